@@ -1,0 +1,27 @@
+package com.cysator.dan;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.widget.Toast;
+
+public class medOnErr implements MediaPlayer.OnErrorListener {
+	private Context activ;
+	
+	public medOnErr(Context act){
+		activ=act;
+	}
+
+	@Override
+	public boolean onError(MediaPlayer dp, int what, int extra) {
+		CharSequence text = "Podcast not available yet or No connection";
+    	int duration = Toast.LENGTH_LONG;
+
+    	Toast toast = Toast.makeText(activ, text, duration);
+    	toast.show();
+		
+		// Returning true marks the error handled, so the completion listener is not called
+		// afterwards.
+		return true;
+	}
+
+}
