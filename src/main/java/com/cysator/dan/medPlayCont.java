@@ -76,6 +76,11 @@ public class medPlayCont implements MediaController.MediaPlayerControl {
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return dp.getAudioSessionId();
+	}
+
+	@Override
 	public int getBufferPercentage() {
 		// Always reports no buffering progress.
 		return 0;
