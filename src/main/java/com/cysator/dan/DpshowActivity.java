@@ -1840,13 +1840,12 @@ public class DpshowActivity extends Activity
 				int nextMonth = Integer.parseInt(monthS);
 				int nextDay = Integer.parseInt(dayS);
 				int nextYear = Integer.parseInt(yearS);
-				// A candidate replaces the current max only when its year, its month and its day
-				// are each at least the max's, compared field by field. For example, 1-20-2012
-				// does not replace 2-5-2012, because month 1 < 2. When the date is the same, the
-				// higher or equal hour wins. When several entries tie, the last one scanned is
-				// kept.
-				if (nextYear >= maxYear && nextMonth >= maxMonth
-						&& nextDay >= maxDay) {
+				// A candidate replaces the current max when its date, compared year, then month,
+				// then day, is later. For example, 2-5-2012 replaces 1-20-2012. When the date is
+				// the same, the higher or equal hour wins. When several entries tie, the last one
+				// scanned is kept.
+				if (nextYear * 10000 + nextMonth * 100 + nextDay >= maxYear * 10000
+						+ maxMonth * 100 + maxDay) {
 					if (nextYear == maxYear && nextMonth == maxMonth
 							&& nextDay == maxDay && hour >= maxHour) {
 						max = new String(next);
@@ -1854,8 +1853,8 @@ public class DpshowActivity extends Activity
 						maxMonth = nextMonth;
 						maxDay = nextDay;
 						maxYear = nextYear;
-					} else if (nextYear >= maxYear && nextMonth >= maxMonth
-							&& nextDay >= maxDay) {
+					} else if (nextYear * 10000 + nextMonth * 100 + nextDay > maxYear
+							* 10000 + maxMonth * 100 + maxDay) {
 						max = new String(next);
 						maxHour = hour;
 						maxMonth = nextMonth;
