@@ -1555,6 +1555,10 @@ public class DpshowActivity extends Activity
 	private class DownloadFile extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... sUrl) {
+			// Declared here so that a failed download can close them and remove the file it wrote.
+			InputStream input = null;
+			OutputStream output = null;
+			File written = null;
 			try {
 				URL url = new URL(sUrl[0]);
 
@@ -1563,8 +1567,7 @@ public class DpshowActivity extends Activity
 				// The URL is opened twice: once through this connection for the length, and again
 				// through openStream() for the bytes.
 				int fileLength = connection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output;
+				input = new BufferedInputStream(url.openStream());
 				if (externalToggle.isChecked()) {
 					String state = Environment.getExternalStorageState();
 					if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -1579,7 +1582,7 @@ public class DpshowActivity extends Activity
 						// uses "03-05-2012". The same name is rebuilt for cancel cleanup, in
 						// onPostExecute and in sortList's parser, so all four must stay in the
 						// same format.
-						output = new FileOutputStream(
+						written = new File(
 								Environment.getExternalStorageDirectory()
 										+ "/TheDanPatrickShow/"
 										+ monToSunDownload
@@ -1588,17 +1591,24 @@ public class DpshowActivity extends Activity
 										+ "-" + dateDayDownload + "-"
 										+ dateYearDownload + "-" + "Hour"
 										+ hourDownload + ".mp3");
+						output = new FileOutputStream(written);
 					} else {
-						File dpFolder = getDir("TheDanPatrickShow",
-								Context.MODE_WORLD_READABLE);
+						// Without external media the file goes to the internal files directory,
+						// where onPostExecute and the list look for it.
+						File dpFolder = getFilesDir();
 						File dpFile = new File(dpFolder, monToSunDownload
 								+ "-" + Integer.toString(dateMonthDownload)
 								+ "-" + dateDayDownload + "-" + dateYearDownload
 								+ "-" + "Hour" + hourDownload + ".mp3");
-						output = new FileOutputStream(dpFile);
+						written = dpFile;
+						output = openFileOutput(dpFile.getName(), Context.MODE_WORLD_READABLE);
 					}
 
 				} else {
+					written = getFileStreamPath(monToSunDownload + "-"
+							+ Integer.toString(dateMonthDownload) + "-"
+							+ dateDayDownload + "-" + dateYearDownload + "-"
+							+ "Hour" + hourDownload + ".mp3");
 					output = openFileOutput(monToSunDownload + "-"
 							+ Integer.toString(dateMonthDownload) + "-"
 							+ dateDayDownload + "-" + dateYearDownload + "-"
@@ -1616,23 +1626,23 @@ public class DpshowActivity extends Activity
 					// example, 512000 of 1024000 bytes gives 51200000 / 1024000 = 50. The
 					// percentage matches mProgressDialog's maximum of 100. getContentLength()
 					// returns -1 when the length is unknown. A length of 0 makes this division
-					// throw, and the catch below swallows it.
+					// throw, and the catch below removes the partly written file.
 					publishProgress((int) (total * 100 / fileLength));
 					output.write(data, 0, count);
 				}
 				output.flush();
 				output.close();
 				input.close();
-				// After a cancel, the partly written file is removed. The internal files directory
-				// is tried first, then the external folder. Both returns and the normal
-				// fall-through yield null.
+				// After a cancel, the partly written file is removed: from the internal files
+				// directory when it was written there, else from the external folder. Both returns
+				// and the normal fall-through yield null.
 				if (cancel) {
 					String listItemName = monToSunDownload + "-"
 							+ Integer.toString(dateMonthDownload) + "-"
 							+ dateDayDownload + "-" + dateYearDownload + "-"
 							+ "Hour" + hourDownload + ".mp3";
 					File dpFile = new File(getFilesDir(), listItemName);
-					if (dpFile.exists() && deleteFile(listItemName)) {
+					if (dpFile.equals(written) && deleteFile(listItemName)) {
 						return null;
 					}
 					File f = new File(
@@ -1645,6 +1655,17 @@ public class DpshowActivity extends Activity
 
 				}
 			} catch (Exception e) {
+				// A download that fails partway, such as on a dropped connection, is closed and its
+				// file removed, so onPostExecute reports it as not available instead of listing it.
+				try {
+					if (output != null) {
+						output.close();
+						written.delete();
+					}
+					if (input != null)
+						input.close();
+				} catch (Exception closing) {
+				}
 			}
 			return null;
 		}

@@ -153,6 +153,20 @@ public class DownloadTest {
 		assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
 		assertFalse(external("Mon-3-5-2012-Hour3.mp3").exists());
 		assertEquals(List.of("Mon-3-5-2012-Hour2.mp3"), rows());
+
+		ShadowToast.reset();
+		host.createContext("/Podcast/DP-Hr1_03-05-2012_stream.mp3", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[3000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+		activity.findViewById(R.id.toggleHour1Download).performClick();
+		download();
+		finishDownload();
+		assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
+		assertFalse(external("Mon-3-5-2012-Hour1.mp3").exists());
+		assertEquals(List.of("Mon-3-5-2012-Hour2.mp3"), rows());
 	}
 
 	@Test
@@ -175,14 +189,7 @@ public class DownloadTest {
 	public void cancelDeletesThePartialFileAndTheNextPressStartsAgain() throws Exception {
 		serve(1);
 		launch();
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch held = holdDownloads();
 		download();
 		activity.findViewById(R.id.cancel_button).performClick();
 		held.countDown();
@@ -194,6 +201,29 @@ public class DownloadTest {
 		finishDownload();
 		assertTrue(internal("Mon-3-5-2012-Hour1.mp3").exists());
 		assertEquals(List.of("Mon-3-5-2012-Hour1.mp3"), rows());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity.findViewById(R.id.toggleExternal).performClick();
+		held = holdDownloads();
+		download();
+		activity.findViewById(R.id.cancel_button).performClick();
+		held.countDown();
+		finishDownload();
+		assertTrue(internal("Mon-3-5-2012-Hour1.mp3").exists());
+		assertFalse(external("Mon-3-5-2012-Hour1.mp3").exists());
+	}
+
+	/** Holds AsyncTask's serial executor until the latch is counted down, so a cancel lands during a download. */
+	private CountDownLatch holdDownloads() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
 	}
 
 	@Test
