@@ -85,9 +85,10 @@ public class backgroundService extends Service {
 		String errorInServ = new String(prefs.getString("errorInService", "no"));
 		String servRunning = new String(prefs.getString("serviceRunning", "no"));
 		
-			// After a failed start, all three flags are cleared and the activity is not
-			// relaunched.
+			// After a failed start, all three flags are cleared, the player is released and the
+			// activity is not relaunched.
 			if(errorInServ.equals("yes")){
+				dp.release();
 		
 				handler.post(new Runnable() {
 	    	    @Override
@@ -187,15 +188,17 @@ public class backgroundService extends Service {
 			dp.setWakeMode(this,PowerManager.PARTIAL_WAKE_LOCK);
 			try {			    
 				dp.setDataSource(linkToDP);
-		    	// prepare() blocks until the stream is ready or fails with IOException.
-		    	dp.prepare();
+		    	// prepareAsync() returns at once: onPrep plays the stream once it is ready, and
+		    	// medOnErr reports a stream that fails.
+		    	dp.prepareAsync();
 		    	
 		    	notification.tickerText = "The Dan Patrick Show is playing....";
 		        CharSequence contentTitle = "The Dan Patrick Show";
 		        CharSequence contentText = "The Dan Patrick Show is playing...";
 		        Context context = DpshowActivity.getContext();
 		        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		        // Foreground and serviceRunning are entered only after prepare succeeds.
+		        // Foreground and serviceRunning are entered once the stream is being prepared;
+		        // medOnErr leaves the foreground if it fails.
 		        startForeground(NOTIFY_ID, notification);
 		        
 		        handler.post(new Runnable() {

@@ -102,7 +102,7 @@ public class onComp implements MediaPlayer.OnCompletionListener {
 				
 				dp.setDataSource(linkToDP);
 	
-    	    	dp.prepare();
+    	    	dp.prepareAsync();
 				
 				
 			}else if(hour==2){
@@ -133,7 +133,7 @@ public class onComp implements MediaPlayer.OnCompletionListener {
 				
 				dp.setDataSource(linkToDP);
 	
-    	    	dp.prepare();
+    	    	dp.prepareAsync();
 			}
 		}catch (IOException e) {
 			// errorInService makes the service skip its relaunch on destroy; the play button is
@@ -185,7 +185,7 @@ public class onComp implements MediaPlayer.OnCompletionListener {
 				try{
 					dp.setDataSource(linkToDP);
 	
-			    	dp.prepare();
+			    	dp.prepareAsync();
 			    	dp.setWakeMode(backgroundService.getServContext(),PowerManager.PARTIAL_WAKE_LOCK);
 				}catch (IOException e) {
 					CharSequence text = "Podcast not available yet or No connection";
@@ -225,7 +225,7 @@ public class onComp implements MediaPlayer.OnCompletionListener {
 				try{
 					dp.setDataSource(linkToDP);
 	
-			    	dp.prepare();
+			    	dp.prepareAsync();
 			    	dp.setWakeMode(backgroundService.getServContext(),PowerManager.PARTIAL_WAKE_LOCK);
 				}catch (IOException e) {
 					CharSequence text = "Podcast not available yet or No connection";

@@ -138,8 +138,11 @@ public class StreamingTest {
 		startStartedService();
 		MediaPlayer playing = backgroundService.getServDP();
 
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(HOUR_LENGTH, 5000));
 		ShadowLooper.idleMainLooper(HOUR_LENGTH + 1000, TimeUnit.MILLISECONDS);
 		assertEquals(DataSource.toDataSource(PODCAST + "DP-Hr3_03-05-2012_stream.mp3"), shadowOf(playing).getDataSource());
+		assertEquals(State.PREPARING, shadowOf(playing).getState());
+		ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
 		assertEquals(State.STARTED, shadowOf(playing).getState());
 		assertTrue(checked(R.id.toggleButton3));
 		assertFalse(checked(R.id.toggleButton2));
@@ -170,10 +173,17 @@ public class StreamingTest {
 		assertEquals("no", prefs.getString("errorInService", "no"));
 
 		ShadowToast.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(HOUR_LENGTH, -1));
 		pickHourAndPlay(R.id.toggleButton2);
 		startStartedService();
-		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(State.PREPARING, player().getState());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		assertEquals("Podcast not available yet or No connection", ShadowToast.getTextOfLatestToast());
+		assertEquals("yes", prefs.getString("errorInService", "no"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.play).isEnabled());
+		assertNull(shadowOf(service.get()).getLastForegroundNotification());
 	}
 
 	@Test
