@@ -1445,7 +1445,7 @@ public class DpshowActivity extends Activity
 
 				// open the Twitter profile for the selected entry
 
-				String url = new String("http://www.twitter.com\\");
+				String url = new String("http://www.twitter.com/");
 				if (parent.getItemAtPosition(pos).toString().equals(
 						"The Dan Patrick Show"))
 					url = new String(url + "dpshow");
@@ -1491,8 +1491,10 @@ public class DpshowActivity extends Activity
 			clip_spinner.setSelection(0);
 
 			if (pos != 0) {
-				// A new pick is ignored while a clip is still playing.
+				// A new pick is ignored while a clip is still playing. Otherwise the idle player
+				// is released before the picked clip's player replaces it.
 				if (!mPlayer.isPlaying()) {
+					mPlayer.release();
 					if (parent.getItemAtPosition(pos).toString()
 							.equals("Stat of The Day")) {
 						mPlayer = MediaPlayer.create(DpshowActivity.this,

@@ -63,7 +63,8 @@ public class onPrep implements MediaPlayer.OnPreparedListener
 					//if playback is at the end
 	                if (mediaPlayer.getDuration() == mediaPlayer.getCurrentPosition())
 	                { 
-	                	mediaPlayer.seekTo(seekPosition);
+	                	// The -1 marker seeks to the start here as well.
+	                	mediaPlayer.seekTo(Math.max(seekPosition, 0));
 	                }
 	                //otherwise continue from the saved position
 	                else

@@ -108,9 +108,9 @@ public class ScreenTest {
 	@Test
 	public void twitterOpensThePickedProfile() {
 		pick(R.id.twitterbutton, 2);
-		assertEquals(Uri.parse("http://www.twitter.com\\HiMyNameIsSeton"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("http://www.twitter.com/HiMyNameIsSeton"), shadowOf(activity).getNextStartedActivity().getData());
 		pick(R.id.twitterbutton, 8);
-		assertEquals(Uri.parse("http://www.twitter.com\\twoadayz"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("http://www.twitter.com/twoadayz"), shadowOf(activity).getNextStartedActivity().getData());
 		pick(R.id.twitterbutton, 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
