@@ -1611,10 +1611,7 @@ public class DpshowActivity extends Activity
 							+ Integer.toString(dateMonthDownload) + "-"
 							+ dateDayDownload + "-" + dateYearDownload + "-"
 							+ "Hour" + hourDownload + ".mp3");
-					output = openFileOutput(monToSunDownload + "-"
-							+ Integer.toString(dateMonthDownload) + "-"
-							+ dateDayDownload + "-" + dateYearDownload + "-"
-							+ "Hour" + hourDownload + ".mp3",
+					output = openFileOutput(written.getName(),
 							Context.MODE_WORLD_READABLE);
 				}
 				byte data[] = new byte[1024];
