@@ -327,17 +327,17 @@ public class DpshowActivity extends Activity
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the final else is Sunday.
 		// On Saturday and Sunday, play and the hour toggles are disabled.
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-		if (dayOfWeek == 2) {
+		if (dayOfWeek == Calendar.MONDAY) {
 			monToSun = new String("Mon");
-		} else if (dayOfWeek == 3) {
+		} else if (dayOfWeek == Calendar.TUESDAY) {
 			monToSun = new String("Tues");
-		} else if (dayOfWeek == 4) {
+		} else if (dayOfWeek == Calendar.WEDNESDAY) {
 			monToSun = new String("Wed");
-		} else if (dayOfWeek == 5) {
+		} else if (dayOfWeek == Calendar.THURSDAY) {
 			monToSun = new String("Thur");
-		} else if (dayOfWeek == 6) {
+		} else if (dayOfWeek == Calendar.FRIDAY) {
 			monToSun = new String("Fri");
-		} else if (dayOfWeek == 7) {
+		} else if (dayOfWeek == Calendar.SATURDAY) {
 			monToSun = new String("Sat");
 			playButton.setEnabled(false);
 			toggle1a.setEnabled(false);
@@ -371,37 +371,37 @@ public class DpshowActivity extends Activity
 				ToggleButton toggle2a = (ToggleButton) findViewById(R.id.toggleButton2);
 				ToggleButton toggle3a = (ToggleButton) findViewById(R.id.toggleButton3);
 				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-				if (dayOfWeek == 2) {
+				if (dayOfWeek == Calendar.MONDAY) {
 					playButton.setEnabled(true);
 					toggle1a.setEnabled(true);
 					toggle2a.setEnabled(true);
 					toggle3a.setEnabled(true);
 					monToSun = new String("Mon");
-				} else if (dayOfWeek == 3) {
+				} else if (dayOfWeek == Calendar.TUESDAY) {
 					playButton.setEnabled(true);
 					toggle1a.setEnabled(true);
 					toggle2a.setEnabled(true);
 					toggle3a.setEnabled(true);
 					monToSun = new String("Tues");
-				} else if (dayOfWeek == 4) {
+				} else if (dayOfWeek == Calendar.WEDNESDAY) {
 					playButton.setEnabled(true);
 					toggle1a.setEnabled(true);
 					toggle2a.setEnabled(true);
 					toggle3a.setEnabled(true);
 					monToSun = new String("Wed");
-				} else if (dayOfWeek == 5) {
+				} else if (dayOfWeek == Calendar.THURSDAY) {
 					playButton.setEnabled(true);
 					toggle1a.setEnabled(true);
 					toggle2a.setEnabled(true);
 					toggle3a.setEnabled(true);
 					monToSun = new String("Thur");
-				} else if (dayOfWeek == 6) {
+				} else if (dayOfWeek == Calendar.FRIDAY) {
 					playButton.setEnabled(true);
 					toggle1a.setEnabled(true);
 					toggle2a.setEnabled(true);
 					toggle3a.setEnabled(true);
 					monToSun = new String("Fri");
-				} else if (dayOfWeek == 7) {
+				} else if (dayOfWeek == Calendar.SATURDAY) {
 					playButton.setEnabled(false);
 					toggle1a.setEnabled(false);
 					toggle2a.setEnabled(false);
@@ -658,9 +658,9 @@ public class DpshowActivity extends Activity
 		notificationIntent = new Intent(this, DpshowActivity.class).setFlags(
 				Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent created with
-		// the same code.
-		contentIntent = PendingIntent.getActivity(this, 1, notificationIntent,
+		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent created with the same request
+		// code.
+		contentIntent = PendingIntent.getActivity(this, NOTIFY_ID_DOWNLOAD, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		mNotificationManager.cancelAll();
@@ -754,17 +754,17 @@ public class DpshowActivity extends Activity
 		final Calendar calDownload = new GregorianCalendar(dateYearDownload,
 				dateMonthDownload - 1, dateDayDownload);
 		int dayOfWeekDownload = calDownload.get(Calendar.DAY_OF_WEEK);
-		if (dayOfWeekDownload == 2) {
+		if (dayOfWeekDownload == Calendar.MONDAY) {
 			monToSunDownload = new String("Mon");
-		} else if (dayOfWeekDownload == 3) {
+		} else if (dayOfWeekDownload == Calendar.TUESDAY) {
 			monToSunDownload = new String("Tues");
-		} else if (dayOfWeekDownload == 4) {
+		} else if (dayOfWeekDownload == Calendar.WEDNESDAY) {
 			monToSunDownload = new String("Wed");
-		} else if (dayOfWeekDownload == 5) {
+		} else if (dayOfWeekDownload == Calendar.THURSDAY) {
 			monToSunDownload = new String("Thur");
-		} else if (dayOfWeekDownload == 6) {
+		} else if (dayOfWeekDownload == Calendar.FRIDAY) {
 			monToSunDownload = new String("Fri");
-		} else if (dayOfWeekDownload == 7) {
+		} else if (dayOfWeekDownload == Calendar.SATURDAY) {
 			monToSunDownload = new String("Sat");
 			downloadButton.setEnabled(false);
 		} else {
@@ -790,22 +790,22 @@ public class DpshowActivity extends Activity
 				Calendar cal = new GregorianCalendar(dateYearDownload,
 						dateMonthDownload - 1, dateDayDownload);
 				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-				if (dayOfWeek == 2) {
+				if (dayOfWeek == Calendar.MONDAY) {
 					downloadButton.setEnabled(true);
 					monToSunDownload = new String("Mon");
-				} else if (dayOfWeek == 3) {
+				} else if (dayOfWeek == Calendar.TUESDAY) {
 					downloadButton.setEnabled(true);
 					monToSunDownload = new String("Tues");
-				} else if (dayOfWeek == 4) {
+				} else if (dayOfWeek == Calendar.WEDNESDAY) {
 					downloadButton.setEnabled(true);
 					monToSunDownload = new String("Wed");
-				} else if (dayOfWeek == 5) {
+				} else if (dayOfWeek == Calendar.THURSDAY) {
 					downloadButton.setEnabled(true);
 					monToSunDownload = new String("Thur");
-				} else if (dayOfWeek == 6) {
+				} else if (dayOfWeek == Calendar.FRIDAY) {
 					downloadButton.setEnabled(true);
 					monToSunDownload = new String("Fri");
-				} else if (dayOfWeek == 7) {
+				} else if (dayOfWeek == Calendar.SATURDAY) {
 					downloadButton.setEnabled(false);
 					monToSunDownload = new String("Sat");
 				} else {
@@ -1111,7 +1111,7 @@ public class DpshowActivity extends Activity
 	 * is 10 seconds.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if ((mediaController.isEnabled()))
+		if (mediaController.isEnabled())
 			mediaController.show(10000);
 		return false;
 	}
