@@ -1936,14 +1936,13 @@ public class DpshowActivity extends Activity
 	}
 
 	/**
-	 * The argument is a package name, not a URI. The method returns true only when PackageManager
-	 * knows that package.
+	 * Returns true only when PackageManager knows the package.
 	 */
-	private boolean isCallable(String uri) {
+	private boolean isCallable(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;

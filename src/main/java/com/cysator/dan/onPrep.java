@@ -31,11 +31,11 @@ public class onPrep implements MediaPlayer.OnPreparedListener
 		seekPosition = -1;
 	}
     
-	public onPrep(MediaController mediaController, Activity view, int getCurrentPosition)
+	public onPrep(MediaController mediaController, Activity view, int currentPosition)
 	{
 		
 		controlView = view;
-		seekPosition = getCurrentPosition;
+		seekPosition = currentPosition;
 	}
 
 	@Override
